@@ -1,6 +1,7 @@
 package com.ixtavik.bjcastsdk;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -91,7 +92,7 @@ public class BJCastSdk {
                 pinCodeLockSwitch);
         this.context = context;
         EventBus.getDefault().register(this);
-        Utils.init(context);
+        Utils.init((Application) context.getApplicationContext());
         viewHelper = new ViewHelper();
         viewHelper.setContext(context);
         // Only this path hands viewHelper to CastManager; initSdkNoLicense does not.
@@ -109,7 +110,7 @@ public class BJCastSdk {
         CastManager.getMgr().setIsNeedLicense(false);
         this.context = context;
         EventBus.getDefault().register(this);
-        Utils.init(context);
+        Utils.init((Application) context.getApplicationContext());
         viewHelper = new ViewHelper();
         viewHelper.setContext(context);
         DataUtil.setContext(context.getApplicationContext());

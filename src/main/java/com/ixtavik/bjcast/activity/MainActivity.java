@@ -718,7 +718,7 @@ public class MainActivity extends BaseActivity implements BJCastListener
         }
         if (!TextUtils.isEmpty(text)) {
 
-            feeInfo.setVisibility(View.INVISIBLE);
+            feeInfo.setVisibility(View.VISIBLE);
             feeInfo.setText(text);
         }
     }

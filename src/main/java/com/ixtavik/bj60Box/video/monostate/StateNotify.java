@@ -1,0 +1,7 @@
+package com.ixtavik.bj60Box.video.monostate;
+
+public interface StateNotify {
+    void onIdle();
+
+    void onBusy();
+}

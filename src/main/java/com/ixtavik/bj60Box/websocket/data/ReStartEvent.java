@@ -1,0 +1,4 @@
+package com.ixtavik.bj60Box.websocket.data;
+
+public class ReStartEvent {
+}

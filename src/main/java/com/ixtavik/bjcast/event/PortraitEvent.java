@@ -1,0 +1,4 @@
+package com.ixtavik.bjcast.event;
+
+public class PortraitEvent {
+}

@@ -1,0 +1,4 @@
+package com.ixtavik.bjcast.view.listitem.impl;
+
+public class SelectorListItem {
+}

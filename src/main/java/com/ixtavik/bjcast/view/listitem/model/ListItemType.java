@@ -1,0 +1,5 @@
+package com.ixtavik.bjcast.view.listitem.model;
+
+public enum ListItemType {
+    Edit, Deploy, Selector, Switcher
+}

@@ -70,8 +70,9 @@ public class CastModule {
         factory.onChannelClosed(channel);
     }
 
-    public void kickOut(MediaChannel channel) {
-        leave(channel);
+    /** Asks the engine to end this channel's session; it does so on a thread of its own. */
+    public void kickOut(final MediaChannel channel) {
+        new Thread(() -> leave(channel), "kick_out_" + channel.getChannelId()).start();
     }
 
     /** Ends every sender's session. */

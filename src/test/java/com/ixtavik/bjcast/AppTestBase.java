@@ -17,6 +17,7 @@ import com.ixtavik.bjcast.activity.MainActivity;
 import com.ixtavik.bjcastsdk.BJCastSdk;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -61,9 +62,8 @@ public abstract class AppTestBase {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         Intent intent = null;
-        for (int i = 0; i < 500 && intent == null; i++) {
+        for (long end = System.currentTimeMillis() + 5000; intent == null && System.currentTimeMillis() < end; ) {
             intent = shadowOf(app).peekNextStartedService();
-            Thread.sleep(10);
         }
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(app, ScreenRenderService.class);
@@ -80,8 +80,9 @@ public abstract class AppTestBase {
     protected static void runLooper(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            // The host's clock moves with real time, so delayed messages of every looper run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -5,16 +5,24 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixtavik.bjcastsdk.BJCastParams;
+import com.ixtavik.castserver.CastServer;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as a user would, on Robolectric as its host: `mvn -B test -Dtest=AppLauncher`.
  * It runs the main looper for -Dlauncher.seconds (5 by default), then prints the main screen.
+ * The server setting points at the cast-server stand-in, started on a free localhost port.
  */
 public class AppLauncher extends AppTestBase {
 
     @Test
     public void run() throws Exception {
+        CastServer server = new CastServer(0);
+        BJCastParams.getInstance().setServAddress(RuntimeEnvironment.getApplication(), "127.0.0.1");
+        BJCastParams.getInstance().setServPort(RuntimeEnvironment.getApplication(), server.begin());
         startApp();
         runLooper(1000L * Integer.getInteger("launcher.seconds", 5));
         System.out.println("=== main screen ===");
@@ -31,6 +39,8 @@ public class AppLauncher extends AppTestBase {
         ImageView qr = activity.findViewById(R.id.iv_qr_code);
         System.out.println("QR code: " + (qr.getDrawable() instanceof BitmapDrawable ? "set" : "not set")
                 + (qr.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+        System.out.println("cast code: \"" + BJCastParams.getInstance().getDeviceCode() + "\"");
+        server.stop();
     }
 
     private static Object getField(Object o, String name) throws Exception {

@@ -7,7 +7,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import com.ixtavik.bj60Box.core.CastManager;
 import com.ixtavik.bj60Box.core.ScreenRenderService;
@@ -85,6 +93,19 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the main screen's QR code says, or null while it has none. */
+    protected String qrContent() throws Exception {
+        ImageView iv = activity.findViewById(R.id.iv_qr_code);
+        if (!(iv.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap qr = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
     }
 
     @After

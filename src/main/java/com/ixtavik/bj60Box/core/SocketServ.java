@@ -78,10 +78,15 @@ public class SocketServ {
     }
 
     /** Closes the link; the next startCastPinMode connects again. */
-    public synchronized void cancelCastPinMode() {
-        if (client != null) {
-            client.close();
+    public void cancelCastPinMode() {
+        WebSocketClient closing;
+        // The client is closed outside this lock: its onClose takes the lock on another thread.
+        synchronized (this) {
+            closing = client;
             client = null;
+        }
+        if (closing != null) {
+            closing.close();
         }
     }
 

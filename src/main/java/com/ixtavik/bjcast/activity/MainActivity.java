@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements BJCastListener
                         return;
                     }
                     StringBuffer qrcodeStr = new StringBuffer("https://qrcode.example/touping/bjcast/redirect?");
-                    qrcodeStr.append("devicecode=" + bjParams.getDeviceId());
+                    qrcodeStr.append("devicecode=" + bjParams.getDeviceCode());
                     qrcodeStr.append("&type=" + mode);
                     qrcodeStr.append("&pass=" + bjParams.getPinCode());
 

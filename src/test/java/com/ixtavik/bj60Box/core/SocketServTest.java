@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtavik.bjcast.AppTestBase;
@@ -74,10 +72,13 @@ public class SocketServTest extends AppTestBase {
     public void codeModeShowsServersCode() throws Exception {
         params.setCastMode(app, 0);
         startApp();
-        TextView code = activity.findViewById(R.id.tv_code_or_pwd);
-        ImageView qr = activity.findViewById(R.id.iv_qr_code);
-        await(() -> code.getText().toString().equals(CastServer.codeOf(params.getDeviceId()))
-                && qr.getDrawable() instanceof BitmapDrawable);
+        String code = CastServer.codeOf(params.getDeviceId());
+        TextView shown = activity.findViewById(R.id.tv_code_or_pwd);
+        await(() -> code.equals(shown.getText().toString()));
+        for (int i = 0; i < 100 && qrContent() == null; i++) {
+            runLooper(50);
+        }
+        assertTrue(qrContent().contains("devicecode=" + code + "&type=0"));
     }
 
     @Test

@@ -9,17 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.ixtavik.bj60Box.util.DataUtil;
 import com.ixtavik.bjcast.AppTestBase;
 import com.ixtavik.bjcast.R;
@@ -64,17 +57,12 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(app.getString(R.string.pin_code), text(R.id.tv_code_or_pwd_title));
         String pin = text(R.id.tv_code_or_pwd);
         assertTrue(pin.matches("\\d{4}"));
-        Bitmap qr = null;
-        for (int i = 0; i < 100 && qr == null; i++) {
+        String content = null;
+        for (int i = 0; i < 100 && content == null; i++) {
             runLooper(50);
-            ImageView iv = activity.findViewById(R.id.iv_qr_code);
-            qr = iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap() : null;
+            content = qrContent();
         }
-        int[] px = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String content = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
-        assertTrue(content, content.contains("devicecode=" + DataUtil.getDeviceId() + "&type=1&pass=" + pin));
+        assertTrue(content, content.contains("devicecode=" + params.getDeviceCode() + "&type=1&pass=" + pin));
         assertTrue(content, content.endsWith("&devicename=Living+Room"));
         if (DataUtil.getIps().length > 0) {
             assertTrue(content, content.contains("&ip1=" + DataUtil.getIps()[0].replace(".", "_")));

@@ -4,14 +4,10 @@ import java.nio.ByteBuffer;
 
 /**
  * Stand-in for the OpenGL render target that a channel's frames can be drawn into (a renderer,
- * not rebuilt here). It holds the frame buffer that the cast engine writes into, and remembers the
- * size of the last frame it was told of.
+ * not rebuilt here). It holds the frame buffer that the cast engine writes into and draws nothing.
  */
 public class GlSession {
     private final ByteBuffer buffer;
-    private int frameWidth;
-    private int frameHeight;
-    private int frameSize;
 
     public GlSession(int bufferSize) {
         buffer = ByteBuffer.allocateDirect(bufferSize);
@@ -25,21 +21,7 @@ public class GlSession {
         return buffer.capacity();
     }
 
+    /** A frame of w x h, size bytes, is in the buffer. */
     public void onFrame(int w, int h, int size) {
-        frameWidth = w;
-        frameHeight = h;
-        frameSize = size;
-    }
-
-    public int getFrameWidth() {
-        return frameWidth;
-    }
-
-    public int getFrameHeight() {
-        return frameHeight;
-    }
-
-    public int getFrameSize() {
-        return frameSize;
     }
 }

@@ -10,8 +10,4 @@ public class AirplayModule {
     public void setPassword(String password) {
         this.password = password == null ? "" : password;
     }
-
-    public String getPassword() {
-        return password;
-    }
 }

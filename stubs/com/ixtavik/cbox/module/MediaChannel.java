@@ -46,16 +46,8 @@ public abstract class MediaChannel {
         this.ctrlFlag = flag;
     }
 
-    public int getCtrl() {
-        return ctrlFlag;
-    }
-
     public void setVolume(int volume) {
         this.volume = volume;
-    }
-
-    public int getVolume() {
-        return volume;
     }
 
     /** The AAC codec data of the sender's audio; channels that decode AAC override it. */

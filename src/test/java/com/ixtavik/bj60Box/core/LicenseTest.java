@@ -65,4 +65,13 @@ public class LicenseTest extends AppTestBase {
         runLooper(600);
         assertFalse(pop.isShowing());
     }
+
+    @Test
+    public void noLicenceNeededMakesNoCheck() throws Exception {
+        CastManager.getMgr().setIsNeedLicense(false);
+        startApp();
+        runLooper(300);
+        assertFalse(ShadowToast.showedToast("Bjcast license fail code = 1001"));
+        assertFalse(CastManager.getMgr().isVerifyLicense);
+    }
 }

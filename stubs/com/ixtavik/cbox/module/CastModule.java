@@ -25,7 +25,6 @@ public class CastModule {
     private final Map<Integer, MediaChannel> channels = new LinkedHashMap<>();
     private volatile String pin = "";
     private int nextChannelId = 1;
-    private final Map<MediaChannel, ByteBuffer> renderBuffers = new LinkedHashMap<>();
 
     public CastModule(ChannelFactory factory) {
         this.factory = factory;
@@ -35,8 +34,8 @@ public class CastModule {
         this.pin = pin == null ? "" : pin;
     }
 
-    public synchronized void setRenderBuffer(MediaChannel channel, ByteBuffer buffer, int size) {
-        renderBuffers.put(channel, buffer);
+    /** Where the engine would draw the channel's frames; this stand-in draws none. */
+    public void setRenderBuffer(MediaChannel channel, ByteBuffer buffer, int size) {
     }
 
     /** A sender connects; gives its channel, or null when it is refused. */
@@ -64,7 +63,6 @@ public class CastModule {
             if (channels.remove(channel.getChannelId()) == null) {
                 return;
             }
-            renderBuffers.remove(channel);
         }
         channel.close();
         factory.onChannelClosed(channel);

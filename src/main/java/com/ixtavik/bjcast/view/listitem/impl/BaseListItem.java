@@ -2,6 +2,7 @@ package com.ixtavik.bjcast.view.listitem.impl;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,9 +32,12 @@ public abstract class BaseListItem extends LinearLayout implements View.OnClickL
         addView(label, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
     }
 
-    /** Adds the row's control after the label. */
+    /**
+     * Adds the row's control after the label. An EditText keeps the theme's text colour, which reads on
+     * its light field.
+     */
     protected <T extends View> T addControl(T view) {
-        if (view instanceof TextView) {
+        if (view instanceof TextView && !(view instanceof EditText)) {
             ((TextView) view).setTextColor(getResources().getColor(R.color.text));
         }
         addView(view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

@@ -16,6 +16,7 @@ public class SwitcherListItem extends BaseListItem {
     public SwitcherListItem(Context context, ListItemModel model) {
         super(context, model);
         switcher = addControl(new Switch(context));
+        switcher.setSwitchTextAppearance(context, android.R.style.TextAppearance_Medium);
         switcher.setFocusable(false);
         switcher.setClickable(false);
         switch (model) {

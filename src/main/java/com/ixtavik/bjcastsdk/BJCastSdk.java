@@ -120,14 +120,15 @@ public class BJCastSdk {
     /**
      * Returns at once if the service is already listed as running. Otherwise a timer thread keeps
      * calling startService until the service appears in the running list, then logs how many
-     * attempts were made.
+     * attempts were made and cancels the timer.
      */
     public void startService(final Context context) {
         boolean serviceRunning = isServiceRunning(context, ScreenRenderService.class.getName());
         if (serviceRunning) {
             return;
         }
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Intent serviceIntent = new Intent(context,
@@ -139,6 +140,7 @@ public class BJCastSdk {
                     context.startService(serviceIntent);
                 }
                 Log.i(TAG, "start screenRenderService times:", i);
+                timer.cancel();
             }
         }, 0);
     }

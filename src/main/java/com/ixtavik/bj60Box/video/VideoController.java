@@ -182,7 +182,7 @@ public class VideoController extends RelativeLayout implements VideoListener, St
                     // The bar holds whole unitTime units. Example: duration 600000 and pts 150000
                     // give max 20 and progress 5.
                     int max = videoPlayer.getDuation() / unitTime;
-                    int progress = (videoPlayer.getPts() * max / videoPlayer.getDuation());
+                    int progress = (int) ((long) videoPlayer.getPts() * max / videoPlayer.getDuation());
                     progressBar.setMax(max);
                     progressBar.setProgress(progress);
 
@@ -273,7 +273,7 @@ public class VideoController extends RelativeLayout implements VideoListener, St
                 pts = videoPlayer.getDuation();
             }
 
-            videoPlayer.seek(pts/1000);
+            videoPlayer.seek(pts);
             ctrlState.trigger();
         }
     }

@@ -431,6 +431,8 @@ public class MainActivity extends BaseActivity implements BJCastListener
      */
     protected void checkNet() {
         String ip;
+        ethernetConnected = false;
+        wifiConnected = false;
         try {
             NetworkInterface ni = NetworkInterface.getByName("eth0");
             ip = DataUtil.getIP4NetworkInterface(ni);

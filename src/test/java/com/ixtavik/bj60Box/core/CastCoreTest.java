@@ -86,6 +86,23 @@ public class CastCoreTest extends AppTestBase {
     }
 
     @Test
+    public void returningToTheForegroundWaitsForTheNextKeyFrame() throws Exception {
+        MediaChannel channel = connect(101);
+        channel.setSurface(new Surface(new SurfaceTexture(0)));
+        channel.onVideoFrame(SPS_IDR, SPS_IDR.length, 1000);
+        waitFor(() -> stat(channel, "videoStat", "totalVideoFramesOut") == 1);
+        channel.setSurface(null);
+        waitFor(() -> channel.getState() == MediaChannel.MCState.MC_RUN_BACK);
+        channel.onVideoFrame(P_FRAME, P_FRAME.length, 1040);
+        channel.setSurface(new Surface(new SurfaceTexture(0)));
+        waitFor(() -> channel.getState() == MediaChannel.MCState.MC_RUN_FRONT);
+        runLooper(100);
+        assertEquals(1, stat(channel, "videoStat", "totalVideoFramesOut"));
+        channel.onVideoFrame(SPS_IDR, SPS_IDR.length, 1080);
+        waitFor(() -> stat(channel, "videoStat", "totalVideoFramesOut") == 2);
+    }
+
+    @Test
     public void pcmOfATypeHundredChannelIsPlayed() throws Exception {
         MediaChannel channel = connect(100);
         byte[] pcm = new byte[1920];

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 public class VideoControllerTest extends AppTestBase {
     private final List<String> calls = new ArrayList<>();
     private VideoController vc;
+    private int pts = 150000;
+    private int duration = 600000;
 
     @Before
     public void setUp() {
@@ -32,8 +34,8 @@ public class VideoControllerTest extends AppTestBase {
             public void play() { calls.add("play"); }
             public void pause() { calls.add("pause"); }
             public void seek(int ms) { calls.add("seek " + ms); }
-            public int getPts() { return 150000; }
-            public int getDuation() { return 600000; }
+            public int getPts() { return pts; }
+            public int getDuation() { return duration; }
         });
         vc.onStart();
         vc.onPerFrame();
@@ -84,5 +86,23 @@ public class VideoControllerTest extends AppTestBase {
         vc.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0));
         assertEquals(0, vc.progressBar.getProgress());
         assertEquals(Arrays.asList("seek 0"), calls);
+    }
+
+    @Test
+    public void stepSeekMovesOneUnitInMilliseconds() {
+        vc.stepSeek(true);
+        vc.stepSeek(false);
+        assertEquals(Arrays.asList("seek 180000", "seek 120000"), calls);
+    }
+
+    @Test
+    public void progressOfALongVideoNearItsEnd() {
+        duration = 3 * 3600 * 1000;
+        pts = duration - 800 * 1000;
+        vc.onPerFrame();
+        advance(0);
+        assertEquals(360, vc.progressBar.getMax());
+        assertEquals(333, vc.progressBar.getProgress());
+        assertEquals("02:46:40/03:00:00", vc.tvTimestmap.getText().toString());
     }
 }

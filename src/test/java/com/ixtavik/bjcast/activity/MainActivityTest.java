@@ -49,6 +49,18 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void connectionFlagsFollowTheNetworkOfNow() throws Exception {
+        startApp();
+        activity.ethernetConnected = true;
+        activity.wifiConnected = true;
+        activity.checkNet();
+        String eth = DataUtil.getIP4NetworkInterface(NetworkInterface.getByName("eth0"));
+        String wlan = DataUtil.getIP4NetworkInterface(NetworkInterface.getByName("wlan0"));
+        assertEquals(eth != null, activity.ethernetConnected);
+        assertEquals(eth == null && wlan != null, activity.wifiConnected);
+    }
+
+    @Test
     public void pinModeShowsThePinAndQrCodeCarriesIt() throws Exception {
         app.getSharedPreferences("device", Context.MODE_PRIVATE).edit()
                 .putBoolean("sta_pin", true).putBoolean("sta_qr_code", true).commit();

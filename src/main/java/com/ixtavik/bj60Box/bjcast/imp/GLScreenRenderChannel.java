@@ -323,6 +323,8 @@ public class GLScreenRenderChannel extends MediaChannel {
                 audioDecoder = MediaCodec.createDecoderByType("audio/mp4a-latm");
             } catch (IOException e) {
                 Log.e(TAG, "createaudioDecoder failed" + e.getMessage());
+                audioDecoder = null;
+                return;
             }
             audioDecoder.configure(format, null, null, 0);
             audioDecoder.start();
@@ -385,13 +387,13 @@ public class GLScreenRenderChannel extends MediaChannel {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
 
-            if (audioDecoder != null)
-            {
-                audioDecoder.stop();
-                audioDecoder.release();
-                audioDecoder = null;
-            }
+        if (audioDecoder != null)
+        {
+            audioDecoder.stop();
+            audioDecoder.release();
+            audioDecoder = null;
         }
 
         if (audioHandler != null)
@@ -681,6 +683,8 @@ public class GLScreenRenderChannel extends MediaChannel {
 
                     videoDecoder.configure(format, surface, null, 0);
                     videoDecoder.start();
+                    // The fresh codec holds no reference frames, so it starts again from a key frame.
+                    ((VideoDecoderWorker) videoDecoderWorker).isWaitIFrame = true;
                     Log.i(TAG, "handleMessage MSG_UI_SURFACE_CREATED: over");
                 }
 
@@ -786,9 +790,9 @@ public class GLScreenRenderChannel extends MediaChannel {
                     {
 
                         firstInFrame = false;
-                        // The first frame is queued with its own timestamp and later frames
-                        // relative to it. With firstTs 1000, a frame stamped 1040 goes in as 40.
-                        videoDecoder.queueInputBuffer(inputBufferIndex, 0, inputBuffer.limit(), ts, 0);
+                        // The first frame is queued at 0 and later frames relative to it. With
+                        // firstTs 1000, a frame stamped 1040 goes in as 40.
+                        videoDecoder.queueInputBuffer(inputBufferIndex, 0, inputBuffer.limit(), 0, 0);
                         firstTs = ts;
                     }
                     else
@@ -997,8 +1001,11 @@ public class GLScreenRenderChannel extends MediaChannel {
                 audioLock.lock();
                 // Blocks until onAudioFrame, decodeAudioAndPlay or close() signals. A signal sent
                 // while this thread is not waiting is not remembered, so each pass drains the
-                // queue only after a fresh signal.
-                audioCond.await();
+                // queue only after a fresh signal. close() sets MC_DEAD before it signals, so the
+                // state is read under the lock and a closed channel does not wait.
+                if (MCState.MC_DEAD != state) {
+                    audioCond.await();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -51,11 +51,11 @@ public class VideoController extends RelativeLayout implements VideoListener, St
     protected void initViews(Context context) {
         rlVideo = (RelativeLayout)inflate(context, R.layout.video_controller, this);
 
-        rlController = (RelativeLayout)rlVideo.findViewById(R.id.rl_controller);
-        progressBar = (ProgressBar)rlVideo.findViewById(R.id.pb_video_progress);
-        ivPlay = (ImageView)rlVideo.findViewById(R.id.iv_play);
-        ivPause = (ImageView)rlVideo.findViewById(R.id.iv_pause);
-        tvTimestmap = (TextView)rlVideo.findViewById(R.id.tv_timestmap);
+        rlController = rlVideo.findViewById(R.id.rl_controller);
+        progressBar = rlVideo.findViewById(R.id.pb_video_progress);
+        ivPlay = rlVideo.findViewById(R.id.iv_play);
+        ivPause = rlVideo.findViewById(R.id.iv_pause);
+        tvTimestmap = rlVideo.findViewById(R.id.tv_timestmap);
         ivPlay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -566,7 +566,6 @@ public class MainActivity extends BaseActivity implements BJCastListener
     });
 
     protected void setQrcodeImage() {
-        MainActivity activity = MainActivity.this;
         // The QR bitmap is encoded on the executor to keep that work off the UI thread. The result
         // returns through handler.
         ThreadUtil.getInstance().getExecutorService().execute(()->{
@@ -587,7 +586,7 @@ public class MainActivity extends BaseActivity implements BJCastListener
                     }
                     // Only the device name is URL-encoded. The single-argument encode uses the
                     // platform default charset.
-                    qrcodeStr.append(String.format("&devicename=%s", URLEncoder.encode(bjParams.getDeviceName(activity))));
+                    qrcodeStr.append(String.format("&devicename=%s", URLEncoder.encode(bjParams.getDeviceName(MainActivity.this))));
                     String content = qrcodeStr.toString();
                     DLog.i(TAG, "qrcode: "+content);
                     // 根据内容创建BitMap

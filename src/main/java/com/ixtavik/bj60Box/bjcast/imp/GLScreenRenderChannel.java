@@ -179,7 +179,7 @@ public class GLScreenRenderChannel extends MediaChannel {
         videoDecodeThread.start();
         videoDecodeHandler = new ScreenRenderChannelHandler(videoDecodeThread.getLooper());
         videoDecoderWorker = new VideoDecoderWorker();
-        videoDecodeHandler.post((Runnable)videoDecoderWorker);
+        videoDecodeHandler.post(videoDecoderWorker);
         return true;
     }
 
@@ -192,7 +192,7 @@ public class GLScreenRenderChannel extends MediaChannel {
             // The decode thread is quit and joined before the codec is touched, so
             // VideoDecoderWorker and the surface handler, which share this looper, are no longer
             // using videoDecoder when it is flushed and released.
-            videoDecodeHandler.post((Runnable)videoDecoderWorker);
+            videoDecodeHandler.post(videoDecoderWorker);
             videoDecodeThread.quit();
             try {
                 videoDecodeThread.join();
@@ -294,7 +294,7 @@ public class GLScreenRenderChannel extends MediaChannel {
         audioThread.start();
         audioRunner = new PcmRender();
         audioHandler = new Handler(audioThread.getLooper());
-        audioHandler.post((PcmRender)audioRunner);
+        audioHandler.post(audioRunner);
         return true;
     }
 
@@ -337,7 +337,7 @@ public class GLScreenRenderChannel extends MediaChannel {
         audioDecodeThread.start();
         audioDecodeRunner = new AudioDecoderAndRender();
         audioDecodeHandler = new Handler(audioDecodeThread.getLooper());
-        audioDecodeHandler.post((AudioDecoderAndRender)audioDecodeRunner);
+        audioDecodeHandler.post(audioDecodeRunner);
 
         Log.i(TAG, "conf aac codec success:" + aacCodecData + " metaDscp:" + metaDscp);
 
@@ -359,7 +359,7 @@ public class GLScreenRenderChannel extends MediaChannel {
         audioThread.start();
         audioRunner = new PcmRender();
         audioHandler = new Handler(audioThread.getLooper());
-        audioHandler.post((PcmRender)audioRunner);
+        audioHandler.post(audioRunner);
         return true;
     }
 
@@ -379,7 +379,7 @@ public class GLScreenRenderChannel extends MediaChannel {
 
         if (audioDecodeThread != null)
         {
-            audioDecodeHandler.post((AudioDecoderAndRender)audioDecodeRunner);
+            audioDecodeHandler.post(audioDecodeRunner);
             audioDecodeThread.quit();
 
             try {
@@ -410,7 +410,7 @@ public class GLScreenRenderChannel extends MediaChannel {
             {
                 audioLock.unlock();
             }
-            audioHandler.post((PcmRender)audioRunner);
+            audioHandler.post(audioRunner);
             audioThread.quit();
 
             try {
@@ -901,7 +901,7 @@ public class GLScreenRenderChannel extends MediaChannel {
 
         @Override
         public String toString(){
-            String audioTotal = "AudioPlayerStatInfo{" +
+            return "AudioPlayerStatInfo{" +
                     "totalAudioFramesInput=" + totalAudioFramesInput +
                     ", totalAudioFramesOut=" + totalAudioFramesOut +
                     ", audioFramesInputThisRound=" + audioFramesInputThisRound +
@@ -914,8 +914,6 @@ public class GLScreenRenderChannel extends MediaChannel {
                     ", dropAudioSizeThisRound=" + dropAudioSizeThisRound +
                     (audioPlayer != null ? ", playerRate=" + audioPlayer.getPlaybackRate() : "") +
                     '}';
-
-            return  audioTotal;
         }
 
     }
@@ -1154,10 +1152,9 @@ public class GLScreenRenderChannel extends MediaChannel {
                 // call. It is copied out so the codec buffer can be released at once.
                 while (audioInfo.size > 0)
                 {
-                    ByteBuffer decodedBuffer = outputBuffer;
                     ComBuffer playBuffer = new ComBuffer(audioInfo.size);
-                    decodedBuffer.get(playBuffer.getBuffer(), 0, audioInfo.size);
-                    decodedBuffer.clear();
+                    outputBuffer.get(playBuffer.getBuffer(), 0, audioInfo.size);
+                    outputBuffer.clear();
                     playBuffer.setLen(audioInfo.size);
                     playBuffer.setTs(0);
 

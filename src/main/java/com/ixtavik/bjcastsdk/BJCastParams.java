@@ -17,7 +17,7 @@ import com.ixtavik.bj60Box.websocket.GlobalData;
  */
 public class BJCastParams {
     /**
-     * getCastMode returns 1, which is Discover_Mode, when no mode has been stored.
+     * getCastMode returns Discover_Mode when no mode has been stored.
      */
     public static final int Cast_Pin_Mode = 0;
     public static final int Discover_Mode = 1;
@@ -181,7 +181,7 @@ public class BJCastParams {
 
     public int getCastMode(Context context) {
         return context.getSharedPreferences("device",
-                Context.MODE_PRIVATE).getInt("cast_mode_key", 1);
+                Context.MODE_PRIVATE).getInt("cast_mode_key", Discover_Mode);
     }
 
     public void setCastMode(Context context, int mode) {

@@ -50,6 +50,7 @@ import com.ixtavik.bjcast.utils.ThreadUtil;
 import com.ixtavik.bjcast.utils.Utils;
 import com.ixtavik.bjcast.view.listitem.model.ContainerTable;
 import com.ixtavik.bjcastsdk.BJCastListener;
+import com.ixtavik.bjcastsdk.BJCastParams;
 import com.bumptech.glide.Glide;
 
 import java.net.NetworkInterface;
@@ -489,11 +490,11 @@ public class MainActivity extends BaseActivity implements BJCastListener
     }
 
     /**
-     * The IP line is only ever visible in PIN mode. In AP mode only ethernet counts as connected.
+     * The IP line is only ever visible in discover mode. In AP mode only ethernet counts as
+     * connected.
      */
     protected void setIpVisible() {
-        // mode 1 is PIN mode
-        if (mode == 1) {
+        if (mode == BJCastParams.Discover_Mode) {
             if (isAP) {
                 ip.setVisibility(ethernetConnected ? View.VISIBLE : View.GONE);
             } else {
@@ -523,7 +524,7 @@ public class MainActivity extends BaseActivity implements BJCastListener
      * Modes other than 0 and 1 leave the title and code views as they are.
      */
     protected void setPinOrCode() {
-        if (mode == 1) {
+        if (mode == BJCastParams.Discover_Mode) {
             if (bjParams.isEnablePin()) {
                 tv_code_or_pwd_title.setText(getString(R.string.pin_code));
                 tv_code_or_pwd_title.setVisibility(View.VISIBLE);
@@ -535,7 +536,7 @@ public class MainActivity extends BaseActivity implements BJCastListener
                 codeOrPwd.setText(getString(R.string.no_pincode));
                 codeOrPwd.setVisibility(View.GONE);
             }
-        } else if (mode == 0) {
+        } else if (mode == BJCastParams.Cast_Pin_Mode) {
             // In code mode, an empty device code still shows the title, with a blank code beneath
             // it.
             if (TextUtils.isEmpty(bjParams.getDeviceCode())) {
@@ -569,8 +570,8 @@ public class MainActivity extends BaseActivity implements BJCastListener
         // The QR bitmap is encoded on the executor to keep that work off the UI thread. The result
         // returns through handler.
         ThreadUtil.getInstance().getExecutorService().execute(()->{
-                    // mode 0 is code mode; no QR code until a device code exists
-                    if (mode == 0 && TextUtils.isEmpty(bjParams.getDeviceCode())) {
+                    // In code mode there is no QR code until a device code exists.
+                    if (mode == BJCastParams.Cast_Pin_Mode && TextUtils.isEmpty(bjParams.getDeviceCode())) {
                         return;
                     }
                     StringBuffer qrcodeStr = new StringBuffer("https://qrcode.example/touping/bjcast/redirect?");
@@ -603,11 +604,12 @@ public class MainActivity extends BaseActivity implements BJCastListener
     }
 
     /**
-     * In PIN mode with PIN enabled, a fresh PIN is requested, which also redraws the PIN and QR
-     * code. Otherwise both views are hidden.
+     * In discover mode with PIN enabled, a fresh PIN is requested, which also redraws the PIN and
+     * QR code. Otherwise both views are hidden. The socket server, if there is one, starts in
+     * either mode.
      */
     protected void toDo() {
-        if (mode == 1) {
+        if (mode == BJCastParams.Discover_Mode) {
             if (bjParams.isEnablePin()) {
                 refreshPin();
             } else {

@@ -70,7 +70,7 @@ public class SocketServTest extends AppTestBase {
 
     @Test
     public void codeModeShowsServersCode() throws Exception {
-        params.setCastMode(app, 0);
+        params.setCastMode(app, BJCastParams.Cast_Pin_Mode);
         startApp();
         String code = CastServer.codeOf(params.getDeviceId());
         TextView shown = activity.findViewById(R.id.tv_code_or_pwd);

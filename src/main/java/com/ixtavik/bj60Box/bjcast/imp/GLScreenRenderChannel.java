@@ -1025,9 +1025,8 @@ public class GLScreenRenderChannel extends MediaChannel {
                     dropTooOldAudio();
                     canDropSomeAudio = false;
 
-                    // Sets every slot of gapSizeStateArray one above the per-round limit. The
-                    // bound 5 equals MAX_GAP_STATE_ROUND_NUM, the array length.
-                    for (int i = 0; i < 5; i++)
+                    // Sets every slot of gapSizeStateArray one above the per-round limit.
+                    for (int i = 0; i < MAX_GAP_STATE_ROUND_NUM; i++)
                     {
                         gapSizeStateArray[i] = MAX_GAP_STATE_ROUND_SIZE_LIMIT+1;
                     }
@@ -1046,7 +1045,7 @@ public class GLScreenRenderChannel extends MediaChannel {
                     dropSomeTooOldAudio();
                     canDropSomeAudio = false;
 
-                    for (int i = 0; i < 5; i++)
+                    for (int i = 0; i < MAX_GAP_STATE_ROUND_NUM; i++)
                     {
                         gapSizeStateArray[i] = MAX_GAP_STATE_ROUND_SIZE_LIMIT+1;
                     }
@@ -1187,7 +1186,7 @@ public class GLScreenRenderChannel extends MediaChannel {
     @Override
     public void hindCursor() {
         Log.d(TAG, "hindCursor channel:" + getChannelId());
-        MouseEvent mouseEvent = new MouseEvent(false, getChannelId(), 1);
+        MouseEvent mouseEvent = new MouseEvent(false, getChannelId(), BJCastParams.MOUSEISSHOW);
         EventBus.getDefault().post(mouseEvent);
     }
 
@@ -1200,7 +1199,7 @@ public class GLScreenRenderChannel extends MediaChannel {
         {
             bmp = BitmapFactory.decodeByteArray(shape, 0, shape.length);
 
-            MouseEvent mouseEvent = new MouseEvent(bmp, getChannelId(), 2);
+            MouseEvent mouseEvent = new MouseEvent(bmp, getChannelId(), BJCastParams.MOUSEBITMAP);
             EventBus.getDefault().post(mouseEvent);
         }
 
@@ -1208,7 +1207,7 @@ public class GLScreenRenderChannel extends MediaChannel {
 
     @Override
     public void updateCursorPos(short x, short y) {
-        MouseEvent mouseEvent = new MouseEvent(bmp, x, y, getChannelId(), 3);
+        MouseEvent mouseEvent = new MouseEvent(bmp, x, y, getChannelId(), BJCastParams.MOUSEISMOVE);
         EventBus.getDefault().post(mouseEvent);
     }
 

@@ -193,9 +193,9 @@ public class BJCastParams {
 
 
     public boolean getPrivacyPermission(Context context) {
-        SharedPreferences editor = context.getSharedPreferences("device",
+        SharedPreferences preferences = context.getSharedPreferences("device",
                 Context.MODE_PRIVATE);
-        return editor.getBoolean(PRIVACY_PERMISSION, false);
+        return preferences.getBoolean(PRIVACY_PERMISSION, false);
     }
 
     public void setPrivacyPermission(Context context, boolean permission) {
@@ -206,9 +206,9 @@ public class BJCastParams {
     }
 
     public boolean getNotFirst(Context context) {
-        SharedPreferences editor = context.getSharedPreferences("device",
+        SharedPreferences preferences = context.getSharedPreferences("device",
                 Context.MODE_PRIVATE);
-        return editor.getBoolean(NOT_FIRST, false);
+        return preferences.getBoolean(NOT_FIRST, false);
     }
 
     public void setNotFirst(Context context, boolean isNotFirst) {

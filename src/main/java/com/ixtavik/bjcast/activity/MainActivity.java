@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements BJCastListener
         setModeForLang();
 
 
-        toDo();
+        showPinAndStartSocketServ();
         // Focus starts on the background image for key navigation.
         findViewById(R.id.big_image).requestFocus();
 
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements BJCastListener
      * QR code. Otherwise both views are hidden. The socket server, if there is one, starts in
      * either mode.
      */
-    protected void toDo() {
+    protected void showPinAndStartSocketServ() {
         if (mode == BJCastParams.Discover_Mode) {
             if (bjParams.isEnablePin()) {
                 refreshPin();

@@ -1224,9 +1224,9 @@ public class GLScreenRenderChannel extends MediaChannel {
         super.setVolume(volume);
         // Volume is taken as 0..100; 50 gives a gain of 0.5 on both channels. With no player, only
         // the base class records it.
-        float _v = volume / 100.0f;
+        float gain = volume / 100.0f;
         if(null != audioPlayer){
-            audioPlayer.setStereoVolume(_v,_v);
+            audioPlayer.setStereoVolume(gain,gain);
         }
 
     }

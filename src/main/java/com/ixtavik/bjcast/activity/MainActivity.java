@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity implements BJCastListener
 
 
     /**
-     * Modes other than 0 and 1 leave the title and code views as they are.
+     * Modes other than Cast_Pin_Mode and Discover_Mode leave the title and code views as they are.
      */
     protected void setPinOrCode() {
         if (mode == BJCastParams.Discover_Mode) {
